@@ -1,0 +1,41 @@
+package com.project.crisisnotifier;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+/**
+ * Asks the phone's location service for a fix from its enabled providers (GPS, network). The
+ * first fix is handed to LocationResult.gotLocation once, and then nothing is listened to.
+ */
+public class MyLocation 
+{
+	LocationManager lm;
+	LocationResult locationResult;
+	public void getLocation(Context context, LocationResult result)
+	{
+		locationResult = result;
+		lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+		if(lm.isProviderEnabled(LocationManager.GPS_PROVIDER))
+			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+		if(lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+	}
+	LocationListener locationListener = new LocationListener() 
+	{
+		public void onLocationChanged(Location location) 
+		{
+			lm.removeUpdates(this);
+			locationResult.gotLocation(location);
+		}
+		public void onProviderDisabled(String provider) {}
+		public void onProviderEnabled(String provider) {}
+		public void onStatusChanged(String provider, int status, Bundle extras) {}
+	};
+	public static abstract class LocationResult
+	{
+		public abstract void gotLocation(Location location);
+	}
+}
