@@ -2,7 +2,6 @@ package com.project.crisisnotifier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +23,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.android.internal.telephony.ISms;
@@ -87,10 +87,18 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the alert: touch and click help, then the phone's location service gives a fix. */
+    /** Runs the alert: a tap on help, which shows help1 while pressed, then a location fix. */
     static void pressHelpAndLocate(MainActivity main) {
-        main.findViewById(R.id.help).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        main.findViewById(R.id.help).performClick();
+        View help = main.findViewById(R.id.help);
+        help.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(R.drawable.help1, shadowOf(help.getBackground()).getCreatedFromResId());
+        help.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.help, shadowOf(help.getBackground()).getCreatedFromResId());
+        locate(main);
+    }
+
+    static void locate(MainActivity main) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(12.97);
         fix.setLongitude(77.59);
@@ -122,7 +130,8 @@ public class MainActivityTest {
         TextView title = main.findViewById(R.id.title);
         assertEquals("Crisis Notifier", title.getText().toString());
         for (int id : new int[] {R.id.title, R.id.hint, R.id.disp}) {
-            assertNotEquals(Typeface.DEFAULT, ((TextView) main.findViewById(id)).getTypeface());
+            Typeface font = ((TextView) main.findViewById(id)).getTypeface();
+            assertEquals("font/Mary Jane Small Caps.ttf", shadowOf(font).getFontDescription().getFamilyName());
         }
         assertTrue(main.findViewById(R.id.help).isShown());
     }
@@ -141,12 +150,12 @@ public class MainActivityTest {
 
         pressHelpAndLocate(main);
 
-        assertEquals(R.drawable.help, shadowOf(main.findViewById(R.id.help).getBackground()).getCreatedFromResId());
         assertEquals("You are in : \n 12 MG Road\nBengaluru", disp(main));
         String body = "Mr/Mrs Asha is in Emergency Condition. His Condition is diabetic and asthmatic, carries an inhaler. "
                 + "Now he/she is in the location : \n12 MG Road, Bengaluru";
         assertTrue(ShadowToast.showedToast("9876543210  Hi Mr/Mrs Ravi, " + body));
         assertTrue(ShadowToast.showedToast("9123456780  Hi Mr/Mrs Lata, " + body));
+        locate(main);
         assertEquals(2, ShadowToast.shownToastCount());
         ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("9123456780", sent.getDestinationAddress());
