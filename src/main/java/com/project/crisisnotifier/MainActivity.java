@@ -161,7 +161,8 @@ public class MainActivity extends Activity
 	}
 	/**
 	 * Asks MyLocation for a fix. The callback first shows the raw coordinates. It looks up an
-	 * address and sends messages only when a network is connected, so without one nothing is sent.
+	 * address only when a network is connected; without one, or without an address, the messages
+	 * carry the coordinates, as SMS needs no data connection.
 	 */
 	public void getloc()
 	{
@@ -174,6 +175,7 @@ public class MainActivity extends Activity
                 try
                 {
                     tv_disp.setText("LAT - "+location.getLatitude()+"\nLON - "+location.getLongitude()+"\nWaiting For Address");
+    				String place = "LAT - "+location.getLatitude()+", LON - "+location.getLongitude();
     				if(checkInternetConnection())
     				{
     					Geocoder gc = new Geocoder(MainActivity.this, Locale.getDefault());
@@ -184,41 +186,44 @@ public class MainActivity extends Activity
     						addflg=0;
     						lat=location.getLatitude();
     						log=location.getLongitude();
-    						// Asks for at most one address. If the list is empty, nothing is sent
-    						// and the display keeps the coordinates text.
+    						// Asks for at most one address. If the list is empty, the messages and
+    						// the display keep the coordinates.
     						List<Address> addresses = gc.getFromLocation(lat,log,1);
     						if (addresses.size() > 0)
     						{	
     							addflg=1;
     							address = addresses.get(0);
-    							// All recipients share this body, and each one gets their own
-    							// greeting in front of it.
-    							s_addr = "Mr/Mrs "+s_pname+" is in Emergency Condition. His Condition is "+s_det+". Now he/she is in the location : \n"+address.getAddressLine(0)+", "+address.getAddressLine(1);
-    							tv_disp.setText("You are in : \n "+address.getAddressLine(0)+"\n"+address.getAddressLine(1));
-    							// Each contact is sent separately. Empty numbers are skipped, and
-    							// a failure for one contact does not stop the others.
-    							if(!s_mno1.equals(""))
-    							{
-        							String cont="Hi Mr/Mrs "+s_name1+", "+s_addr;
-        							sendmessage(s_mno1,cont);
-    							}
-    							if(!s_mno2.equals(""))
-    							{
-        							String cont="Hi Mr/Mrs "+s_name2+", "+s_addr;
-        							sendmessage(s_mno2,cont);
-    							}
-    							if(!s_mno3.equals(""))
-    							{
-        							String cont="Hi Mr/Mrs "+s_name3+", "+s_addr;
-        							sendmessage(s_mno3,cont);
-    							}
-    							
+    							// A one-line address has no second line.
+    							String line2 = address.getAddressLine(1) == null ? "" : address.getAddressLine(1);
+    							place = address.getAddressLine(0)+(line2.equals("") ? "" : ", "+line2);
+    							tv_disp.setText("You are in : \n "+address.getAddressLine(0)+"\n"+line2);
     						}
     					}
     					catch (Exception e) 
     					{
     						e.printStackTrace();
+    						display("Address lookup failed");
     					}
+    				}
+    				// All recipients share this body, and each one gets their own greeting in front
+    				// of it.
+    				s_addr = "Mr/Mrs "+s_pname+" is in Emergency Condition. His Condition is "+s_det+". Now he/she is in the location : \n"+place;
+    				// Each contact is sent separately. Empty numbers are skipped, and
+    				// a failure for one contact does not stop the others.
+    				if(!s_mno1.equals(""))
+    				{
+        				String cont="Hi Mr/Mrs "+s_name1+", "+s_addr;
+        				sendmessage(s_mno1,cont);
+    				}
+    				if(!s_mno2.equals(""))
+    				{
+        				String cont="Hi Mr/Mrs "+s_name2+", "+s_addr;
+        				sendmessage(s_mno2,cont);
+    				}
+    				if(!s_mno3.equals(""))
+    				{
+        				String cont="Hi Mr/Mrs "+s_name3+", "+s_addr;
+        				sendmessage(s_mno3,cont);
     				}
                 }
                 catch (Exception e) 

@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.android.internal.telephony.ISms;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -51,20 +52,24 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = MainActivityTest.ShadowGeocodingServer.class)
 public class MainActivityTest {
 
-    /** Stands in for the phone's geocoding server: answers with the addresses a test gives it. */
+    /**
+     * Stands in for the phone's geocoding server: answers with the addresses a test gives it, or
+     * fails as an unavailable service does when they are null.
+     */
     @Implements(Geocoder.class)
     public static class ShadowGeocodingServer {
-        static List<Address> addresses = new ArrayList<>();
+        static List<Address> addresses;
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (addresses == null) throw new IOException("Service not Available");
             return addresses.subList(0, Math.min(maxResults, addresses.size()));
         }
     }
 
     @Before
     public void setUp() {
-        ShadowGeocodingServer.addresses.clear();
+        ShadowGeocodingServer.addresses = new ArrayList<>();
         // Robolectric registers no phone SMS service ("isms"), which SmsManager.divideMessage asks
         // for the preferred subscription (1 here) and whether SMS goes over IMS (no).
         Binder binder = new Binder();
@@ -164,23 +169,33 @@ public class MainActivityTest {
     }
 
     @Test
-    public void helpSendsNothingWithoutNetworkOrAddress() {
+    public void helpSendsTheCoordinatesWithoutNetworkOrAddress() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("uname", "Asha").putString("details", "asthmatic")
                 .putString("s_n1", "Ravi").putString("s_m1", "9876543210").commit();
         MainActivity main = start();
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        String text = "Hi Mr/Mrs Ravi, Mr/Mrs Asha is in Emergency Condition. His Condition is asthmatic. "
+                + "Now he/she is in the location : \nLAT - 12.97, LON - 77.59";
 
         pressHelpAndLocate(main);
-        assertEquals("No Network Connection ", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("No Network Connection "));
         assertEquals("LAT - 12.97\nLON - 77.59\nWaiting For Address", disp(main));
+        assertEquals(text, String.join("", sms.getLastSentMultipartTextMessageParams().getParts()));
 
+        // Then online, with no address found, and with a lookup that fails.
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        pressHelpAndLocate(main);
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals("LAT - 12.97\nLON - 77.59\nWaiting For Address", disp(main));
-        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+        for (List<Address> answer : Arrays.asList(new ArrayList<Address>(), null)) {
+            ShadowGeocodingServer.addresses = answer;
+            sms.clearLastSentMultipartTextMessageParams();
+            pressHelpAndLocate(main);
+            assertEquals("9876543210", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+            assertEquals(text, String.join("", sms.getLastSentMultipartTextMessageParams().getParts()));
+        }
+        assertTrue(ShadowToast.showedToast("Address lookup failed"));
     }
 
     @Test
