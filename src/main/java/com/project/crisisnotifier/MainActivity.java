@@ -31,7 +31,7 @@ public class MainActivity extends Activity
 	MyLocation myLocation;
 	Address address;
 	String s_addr;
-	double lat = 0.00,log = 0.00;
+	double lat = 0.00,lon = 0.00;
 	int addflg=0;
 	ImageButton ib_close,ib_settings,ib_help;
 	TextView tv_title,tv_hint,tv_disp;
@@ -185,10 +185,10 @@ public class MainActivity extends Activity
     						// is found.
     						addflg=0;
     						lat=location.getLatitude();
-    						log=location.getLongitude();
+    						lon=location.getLongitude();
     						// Asks for at most one address. If the list is empty, the messages and
     						// the display keep the coordinates.
-    						List<Address> addresses = gc.getFromLocation(lat,log,1);
+    						List<Address> addresses = gc.getFromLocation(lat,lon,1);
     						if (addresses.size() > 0)
     						{	
     							addflg=1;
