@@ -61,20 +61,20 @@ public class Settings extends Activity
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Settings.this);
 						alertDialogBuilder.setView(promptsView);
 						final TextView tv_tit=(TextView)promptsView.findViewById(R.id.tit);
-						final EditText et_uid=(EditText)promptsView.findViewById(R.id.uid);
-						final EditText et_pwd=(EditText)promptsView.findViewById(R.id.pwd);
+						final EditText et_pwd=(EditText)promptsView.findViewById(R.id.uid);
+						final EditText et_cpwd=(EditText)promptsView.findViewById(R.id.pwd);
 						tv_tit.setTypeface(font);
+						et_cpwd.setTypeface(font);
 						et_pwd.setTypeface(font);
-						et_uid.setTypeface(font);
 						alertDialogBuilder.setCancelable(false)
 								.setPositiveButton("Done", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) 
 									{
-										// The field named uid holds the new password and pwd holds
-										// the confirmation. Both are trimmed before they are
+										// The layout's uid field holds the new password and its pwd
+										// field the confirmation. Both are trimmed before they are
 										// compared.
-										s_pwd=et_uid.getText().toString().trim();
-										s_cpwd=et_pwd.getText().toString().trim();
+										s_pwd=et_pwd.getText().toString().trim();
+										s_cpwd=et_cpwd.getText().toString().trim();
 										// Only a matching pair is saved. A mismatch closes the
 										// dialog with no message. Two empty entries match and are
 										// stored.
